@@ -135,11 +135,7 @@ public class Borg {
 	}
 	
 	static addMethodToInstance(instance, object, method, methodName) {
-		// Each call builds a new metaclass holding only this method and replaces the instance's
-		// current one.
-		def emc = new ExpandoMetaClass(instance.class, false)
-		emc."$methodName" = { Object... objects -> method.invoke(object, objects) }
-		emc.initialize()
-		instance.metaClass = emc
+		// The method is added to the instance's own metaclass, which keeps the class's methods.
+		instance.metaClass."$methodName" = { Object... objects -> method.invoke(object, objects) }
 	}
 }

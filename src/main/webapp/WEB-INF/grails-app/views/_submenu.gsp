@@ -1,0 +1,6 @@
+<div class="submenu">
+    <span>${path}</span>
+<% commands.each { command -> %>
+    <span>${command}</span>
+<% } %>
+</div>
