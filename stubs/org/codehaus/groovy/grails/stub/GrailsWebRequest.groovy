@@ -57,11 +57,11 @@ class GrailsWebRequest {
     }
 
     /**
-     * Makes the template named template ("/menu" below the views, "menu" below the controller's)
+     * Makes the template named name ("/menu" below the views, "menu" below the controller's)
      * with the model and returns what it writes.
      */
-    String renderTemplate(String template, Map model) {
-        def path = template.startsWith('/') ? template : "/${controllerName}/${template}"
+    String renderTemplate(String name, Map model) {
+        def path = name.startsWith('/') ? name : "/${controllerName}/${name}"
         int slash = path.lastIndexOf('/')
         template(path.substring(0, slash + 1) + '_' + path.substring(slash + 1)).make(pageBinding(model)).toString()
     }

@@ -40,7 +40,7 @@ abstract class GroovyPage extends Script {
     protected void invokeTag(String tagName, String namespace, int lineNumber, Map attrs, body) {
         def out = binding.out
         def elements = [captureHead: 'head', captureTitle: 'title', captureBody: 'body']
-        switch ("$namespace:$tagName") {
+        switch ("$namespace:$tagName".toString()) {
             case 'sitemesh:captureMeta':
                 out.print('<meta' + attrs.collect { key, value -> " $key=\"$value\"" }.join('') + ' />')
                 break
