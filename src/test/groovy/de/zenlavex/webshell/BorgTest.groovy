@@ -35,8 +35,8 @@ class BorgTest {
         borg.name = 'one'
         assertEquals('one', borg.name)
         assertEquals('seven', drone.name)
-        shouldFail(MissingPropertyException) { borg.unknown }
-        shouldFail(MissingPropertyException) { borg.unknown = 1 }
+        assertThrows(MissingPropertyException) { borg.unknown }
+        assertThrows(MissingPropertyException) { borg.unknown = 1 }
     }
 
     @Test
@@ -46,9 +46,9 @@ class BorgTest {
         assertEquals('hi a', borg.greet('a'))
         assertEquals('hi b', borg.greet('b'))
         assertEquals('seven', borg.name)
-        shouldFail(MissingPropertyException) { borg.unknown }
+        assertThrows(MissingPropertyException) { borg.unknown }
         assertEquals('hi c', new MultiProxy().greet('c'))
-        shouldFail(MissingMethodException) { borg.fly() }
+        assertThrows(MissingMethodException) { borg.fly() }
     }
 
     @Test
@@ -57,15 +57,6 @@ class BorgTest {
         borg << new Drone()
         assertEquals('hi a', borg.greet('a'))
         assertFalse(borg.metaClass.respondsTo(borg, 'greet').any())
-        shouldFail(MissingMethodException) { new MultiProxy().greet('c') }
-    }
-
-    static void shouldFail(Class type, Closure code) {
-        try {
-            code()
-            fail("expected ${type.simpleName}")
-        } catch (Throwable e) {
-            if (!type.isInstance(e)) throw e
-        }
+        assertThrows(MissingMethodException) { new MultiProxy().greet('c') }
     }
 }
