@@ -78,8 +78,8 @@ public class Borg {
 	def methodMissing(String name, args) {
 		def ret=null
 		def match=false
-		assimilated.each { individual ->
-			individual.metaClass.methods.each { method ->
+		assimilated.any { individual ->
+			individual.metaClass.methods.any { method ->
 				if (method.name.equals(name) && checkParameters(method, args)) {
 					match=true
 					if (cacheMethods) {
@@ -91,7 +91,7 @@ public class Borg {
 						addMethodToInstance(this, individual, method, name)
 					}
 					ret = method.invoke(individual, args)
-					return ret
+					return true
 				}
 			}
 		}

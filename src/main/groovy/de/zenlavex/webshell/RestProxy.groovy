@@ -77,7 +77,9 @@ class RestProxy implements Filter {
       // Status and headers are copied before any body bytes so they are set before the servlet
       // response is committed.
       applyToResponse(connection, response)
-      write(connection.getInputStream(), response.getOutputStream())
+      // A 4xx or 5xx answer has its body in the error stream, which is null when there is none.
+      def input = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()
+      if (input != null) write(input, response.getOutputStream())
     } catch(Throwable e) {
       connection.disconnect()
       response.getOutputStream().flush()

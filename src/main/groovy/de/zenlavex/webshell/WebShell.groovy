@@ -71,7 +71,7 @@ public class WebShell implements Serializable {
                 scriptInstance = scriptClass.newInstance()
                 if(append) {
                     visitor.unbound.each {
-                     variables[it] ? scriptInstance.getBinding().setVariable(it, variables[it]) : null
+                     variables.containsKey(it) ? scriptInstance.getBinding().setVariable(it, variables[it]) : null
                     }
                     scriptInstance.getBinding().setVariable("page", page)
                 }
@@ -87,11 +87,13 @@ public class WebShell implements Serializable {
                 scriptInstance.getBinding().getVariables().each { key, value ->
                     if (!value.is(page)) variables[key] = value
                 }
-                if (!append) {
-                    scriptBuffer.setLength(0)
+                if (script != null) {
+                    if (!append) {
+                        scriptBuffer.setLength(0)
+                    }
+                    scriptBuffer.append(script)
+                    scriptBuffer.append("\n")
                 }
-                scriptBuffer.append(script)
-                scriptBuffer.append("\n")
 
             }
             return ret

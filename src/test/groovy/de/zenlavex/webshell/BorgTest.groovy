@@ -20,6 +20,11 @@ class BorgTest {
         def rank = 1
     }
 
+    static class Counter {
+        static int calls = 0
+        def count() { ++calls }
+    }
+
     @After
     void forgetMultiProxyMethods() {
         GroovySystem.metaClassRegistry.removeMetaClass(MultiProxy)
@@ -49,6 +54,9 @@ class BorgTest {
         assertThrows(MissingPropertyException) { borg.unknown }
         assertEquals('hi c', new MultiProxy().greet('c'))
         assertThrows(MissingMethodException) { borg.fly() }
+        borg << new Counter() << new Counter()
+        assertEquals(1, borg.count())
+        assertEquals(1, Counter.calls)
     }
 
     @Test

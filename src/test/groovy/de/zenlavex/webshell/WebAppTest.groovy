@@ -1,6 +1,7 @@
 package de.zenlavex.webshell
 
 import backend.RestBackend
+import de.zenlavex.webshell.models.User
 import org.eclipse.jetty.server.Server
 import org.eclipse.jetty.webapp.WebAppContext
 import org.junit.AfterClass
@@ -76,6 +77,17 @@ class WebAppTest {
     }
 
     @Test
+    void errorAnswersOfTheBackendAreRelayed() {
+        backend.createContext('/rest/backend/missing') { exchange ->
+            exchange.sendResponseHeaders(404, 7)
+            exchange.responseBody.withStream { it.write('no item'.bytes) }
+        }
+        def reply = call('GET', '/rest/missing')
+        assertEquals(404, reply.status)
+        assertEquals('no item', reply.body)
+    }
+
+    @Test
     void otherPathsReachTheApplicationAndTargetsOutsideTheBackendAreRefused() {
         assertTrue(call('GET', '/user/login').body.contains('<title>Login</title>'))
         def refused = call('GET', '/restricted')
@@ -91,6 +103,8 @@ class WebAppTest {
         assertTrue(register('').body.contains('cannot be blank'))
         assertTrue(register('ann').body.contains('User successfully created'))
         assertTrue(register('ann').body.contains('must be unique'))
+        register('amy')
+        assertNotEquals(User.findByName('ann').passwordHash, User.findByName('amy').passwordHash)
     }
 
     @Test

@@ -41,6 +41,8 @@ class WebShellTest {
         assertEquals(1, shell.run('1'))
         assertNull(shell.exception)
         assertEquals('1\n', shell.scriptBuffer.toString())
+        assertEquals(1, shell.run(null))
+        assertEquals('1\n', shell.scriptBuffer.toString())
     }
 
     @Test
@@ -51,6 +53,8 @@ class WebShellTest {
         assertEquals('<b>', shell.page.toString())
         assertEquals('x = 2\npage.print("<b>"); x + 1\n', shell.scriptBuffer.toString())
         assertFalse(shell.variables.containsKey('page'))
+        shell.run('zero = 0')
+        assertEquals(1, shell.run('zero + 1', true))
     }
 
     @Test

@@ -4,11 +4,10 @@
  * request; the action defaults to index and "/" goes to home. The closure runs with a
  * GrailsWebRequest as its delegate; when it returns a map and has rendered nothing, its view is
  * rendered with that map as the model. On start it enhances the domainClasses with InMemoryGorm and
- * gives strings the codecs encodeAsSHA1 (hex digest) and encodeAsHTML.
+ * gives strings the codec encodeAsHTML.
  */
 package org.codehaus.groovy.grails.stub
 
-import java.security.MessageDigest
 import javax.servlet.http.HttpServlet
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
@@ -17,9 +16,6 @@ class GrailsDispatcherServlet extends HttpServlet {
 
     @Override
     void init() {
-        String.metaClass.encodeAsSHA1 = { ->
-            MessageDigest.getInstance('SHA-1').digest(delegate.getBytes('UTF-8')).encodeHex().toString()
-        }
         String.metaClass.encodeAsHTML = { ->
             delegate.replace('&', '&amp;').replace('<', '&lt;').replace('>', '&gt;')
                     .replace('"', '&quot;').replace("'", '&#39;')

@@ -1,6 +1,7 @@
 package de.zenlavex.webshell.controllers
 
 import de.zenlavex.webshell.models.User
+import org.mindrot.jbcrypt.BCrypt
 
 class UserController {
     
@@ -24,7 +25,7 @@ class UserController {
         def user = User.findByName(login)
         if(user)
         {
-            if( user.passwordHash == password?.encodeAsSHA1( ) )
+            if( password != null && BCrypt.checkpw(password, user.passwordHash) )
             {
                 def destination = session.destination
                 session.user = user
@@ -60,7 +61,7 @@ class UserController {
         } else if (!password.equals(passwordConfirmation)){
             render(view:"register", model:[message:"Passwords don\'t match", color:"red"])            
         } else {        
-            def user = new User(name:login, passwordHash:password.encodeAsSHA1())
+            def user = new User(name:login, passwordHash:BCrypt.hashpw(password, BCrypt.gensalt()))
             if( !user.save() ) {
                 render(view:"register", model:[ invalidUser : user ])           
             } else {

@@ -5,7 +5,7 @@ package de.zenlavex.webshell.models
  */
 class User {
     String name
-    /** SHA1 hex digest of the password. */
+    /** BCrypt hash of the password, with its salt. */
     String passwordHash
 
     static constraints = {
