@@ -33,10 +33,10 @@ class RestProxy implements Filter {
       return
     }
 
-    HttpServletRequest r = request
+    HttpServletRequest httpRequest = request
     // Strips the context path, so request URI /app/rest/users under context /app gives
     // /rest/users.
-    String uri = r.getRequestURI().substring(r.getContextPath().length())
+    String uri = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length())
     uri = uri.trim()
     // requests below /rest are forwarded to the backend
     if (uri.length() > 1 && uri.toLowerCase().startsWith("/rest")) {
@@ -54,7 +54,7 @@ class RestProxy implements Filter {
     final String method = request.getMethod()
     // The method name is compared case-insensitively, and only POST and PUT send the parameters as
     // a body.
-    final Boolean postOrPut = method.toLowerCase().equals("post") || method.toLowerCase().equals("put") ? true : false
+    final Boolean postOrPut = method.toLowerCase().equals("post") || method.toLowerCase().equals("put")
     // parameters go into the query string unless they are sent as the request body
     if (!postOrPut && data.length() > 0) {
       url = url + ("?" + data)
@@ -118,22 +118,22 @@ class RestProxy implements Filter {
   private void write(final String data, final OutputStream output)
   throws IOException {
     // Uses the platform default charset and leaves the stream open for the caller.
-    def o = new OutputStreamWriter(output)
-    o.write(data)
-    o.flush()
+    def writer = new OutputStreamWriter(output)
+    writer.write(data)
+    writer.flush()
   }
 
   private void write(final InputStream input, final OutputStream output)
   throws IOException {
-    def o = new BufferedInputStream(input)
-    def o1 = new BufferedOutputStream(output)
+    def bufferedInput = new BufferedInputStream(input)
+    def bufferedOutput = new BufferedOutputStream(output)
     // Copies in 4096-byte chunks until read returns -1; neither stream is closed here.
     byte[] buffer = new byte[4096]
     Integer read = -1
-    while ((read = o.read(buffer)) != -1) {
-      o1.write(buffer, 0, read)
+    while ((read = bufferedInput.read(buffer)) != -1) {
+      bufferedOutput.write(buffer, 0, read)
     }
-    o1.flush()
+    bufferedOutput.flush()
   }
 
   private void applyToResponse(final HttpURLConnection connection,
@@ -156,7 +156,6 @@ class RestProxy implements Filter {
    */
   private String constructData(final Map<String, String> params) {
     final StringBuilder sb = new StringBuilder()
-    Iterator keys = params.keySet().iterator()
     Boolean first = true
     params.each {key, value ->
       if (first) {
@@ -190,10 +189,10 @@ class RestProxy implements Filter {
     if (filterConfig == null) {
       return "RestProxy()"
     } else {
-      def cp = new StringBuffer("RestProxy(")
-      cp.append(filterConfig)
-      cp.append(")")
-      return cp.toString()
+      def sb = new StringBuffer("RestProxy(")
+      sb.append(filterConfig)
+      sb.append(")")
+      return sb.toString()
     }
   }
 
