@@ -106,8 +106,8 @@ public class Borg {
 		// Argument classes are collected because CachedMethod checks types rather than values; an
 		// IllegalArgumentException below means the method does not match.
 		Class[] classes = new Class[args.length]
-		for (def o = 0; o < args.length; o++) {
-			classes[o] = args[o].class
+		for (def i = 0; i < args.length; i++) {
+			classes[i] = args[i].class
 		}
 		if (method instanceof CachedMethod) {
 			if (method.getParamsCount() == args.length) {
@@ -128,10 +128,9 @@ public class Borg {
 	}
 	
 	static addMethodToClass(metaClass, object, method, methodName) {
-		def classClosure = { Object... objects ->
+		metaClass."$methodName" = { Object... objects ->
 			method.invoke(object, objects)
 		}
-		metaClass."$methodName" = classClosure
 	}
 	
 	static addMethodToInstance(instance, object, method, methodName) {
