@@ -6,7 +6,7 @@ package de.zenlavex.webshell
  */
 public class WebShell implements Serializable {
     private static final long serialVersionUID = 2387290111345L
-    /** Path where WebShell obejcts get saved. */
+    /** Path where WebShell objects get saved. */
     def savePath = "C:/WebShell/"
     /** Path where classfiles get saved. */
     def classPath = "C:/dev/groovy/scripts/"
@@ -71,7 +71,7 @@ public class WebShell implements Serializable {
                 scriptInstance = scriptClass.newInstance()
                 if(append) {
                     visitor.unbound.each {
-                     variables.containsKey(it) ? scriptInstance.getBinding().setVariable(it, variables[it]) : null
+                     if (variables.containsKey(it)) scriptInstance.getBinding().setVariable(it, variables[it])
                     }
                     scriptInstance.getBinding().setVariable("page", page)
                 }
