@@ -77,11 +77,9 @@ public class Borg {
 	
 	def methodMissing(String name, args) {
 		def ret=null
-		def match=false
-		assimilated.any { individual ->
+		def match = assimilated.any { individual ->
 			individual.metaClass.methods.any { method ->
 				if (method.name.equals(name) && checkParameters(method, args)) {
-					match=true
 					if (cacheMethods) {
 						// When connected, the method is also added to the MultiProxy class
 						// metaclass, not just to this instance.
